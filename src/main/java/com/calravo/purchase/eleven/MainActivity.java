@@ -179,7 +179,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			e.printStackTrace();
 		}
 
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > 8 && myBrocast == null) {
 			myBrocast = new MyDownLoadBroadcast();
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
@@ -464,7 +464,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 			Log.i("TTT", "uri::" + uri + "  title::" + title + "  des::" + des);
 			share_url = uri;
-			share_title = des;
+			share_title = title;
 			share_des = des;
 		}
 
