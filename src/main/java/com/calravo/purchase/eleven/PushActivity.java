@@ -57,7 +57,7 @@ import org.json.JSONObject;
 
 public class PushActivity extends Activity implements
 		android.view.View.OnClickListener {
-	private static String URL = "http://res.shop.example/pages/1111.php";
+	private String URL = "http://res.shop.example/pages/1111.php";
 	private final String share_url_default = "http://res.shop.example/pages/1111.php";
 	private  ProgressBar pb;
 	private  LinearLayout ll_refresh;

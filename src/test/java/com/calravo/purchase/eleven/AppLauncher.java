@@ -14,7 +14,6 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowLog;
  * activity, lets it come up and prints what the screen holds. Not one of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PostingWebViewShadow.class)
 public class AppLauncher {
 
 	public static void main(String[] args) {

@@ -83,8 +83,9 @@ public class DownLoader {
 										DownloadManager.Request request = new DownloadManager.Request(
 												uri);
 
+										// Android 10起只能放在标准目录下
 										request.setDestinationInExternalPublicDir(
-												"purchase", packName + ".apk");
+												Environment.DIRECTORY_DOWNLOADS, "purchase/" + packName + ".apk");
 										// 设置下载链接文件类型
 										request.setMimeType("application/vnd.android.package-archive");
 										// 设置下载Title,也可设置SetDescription()描述文字
