@@ -14,8 +14,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.Message;
-import android.webkit.WebView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,9 +122,7 @@ public class DownloadTest {
 
 	@Test
 	public void finishedDownloadIsInstalledOnceWithTwoTabsOpen() throws Exception {
-		WebView.WebViewTransport transport = Host.page(activity).new WebViewTransport();
-		Message window = Message.obtain(new android.os.Handler(Looper.getMainLooper()), 0, transport);
-		Host.pageShadow(activity).getWebChromeClient().onCreateWindow(Host.page(activity), false, true, window);
+		Host.openWindow(activity);
 
 		long id = loadConfirmed();
 		Uri apk = finish(id, DownloadManager.STATUS_SUCCESSFUL);

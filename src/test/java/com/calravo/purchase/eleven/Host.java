@@ -7,6 +7,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.webkit.WebView;
 import android.widget.ViewFlipper;
 
@@ -25,6 +28,14 @@ class Host {
 
 	static PostingWebViewShadow pageShadow(Activity activity) {
 		return Shadow.extract(page(activity));
+	}
+
+	/** The page opening a window (window.open): WebView asks the chrome client for one. */
+	static WebView openWindow(Activity activity) {
+		WebView.WebViewTransport transport = page(activity).new WebViewTransport();
+		Message resultMsg = Message.obtain(new Handler(Looper.getMainLooper()), 0, transport);
+		pageShadow(activity).getWebChromeClient().onCreateWindow(page(activity), false, true, resultMsg);
+		return transport.getWebView();
 	}
 
 	/** The page calling the app's "calravo" JavaScript interface. */
