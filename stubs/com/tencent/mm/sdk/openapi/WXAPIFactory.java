@@ -52,10 +52,12 @@ public class WXAPIFactory {
 
 		@Override
 		public boolean sendReq(BaseReq req) {
+			if (!isWXAppSupportAPI()) {
+				return false;
+			}
 			SendMessageToWX.Req send = (SendMessageToWX.Req) req;
 			Intent intent = sendIntent()
 					.putExtra("appId", appId)
-					.putExtra("callerPackage", context.getPackageName())
 					.putExtra("transaction", send.transaction)
 					.putExtra("scene", send.scene)
 					.putExtra("url", send.message.mediaObject.webpageUrl)
@@ -63,9 +65,6 @@ public class WXAPIFactory {
 					.putExtra("description", send.message.description)
 					.putExtra("thumbData", send.message.thumbData)
 					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			if (!isWXAppSupportAPI()) {
-				return false;
-			}
 			context.startActivity(intent);
 			return true;
 		}

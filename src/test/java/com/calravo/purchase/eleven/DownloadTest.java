@@ -63,9 +63,9 @@ public class DownloadTest {
 		return shadowOf(shadowOf(downloads).getRequest(id));
 	}
 
-	/** The download service finishing: status, and the file where it said it would be. */
-	private Uri finish(long id, int status) throws Exception {
-		request(id).setStatus(status);
+	/** The download service finishing: the file where it said it would be. */
+	private Uri finish(long id) throws Exception {
+		request(id).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		Uri file = request(id).getDestination();
 		new File(file.getPath()).getParentFile().mkdirs();
 		new File(file.getPath()).createNewFile();
@@ -89,7 +89,7 @@ public class DownloadTest {
 		load(APK);
 		assertEquals("正在下载...", ShadowToast.getTextOfLatestToast());
 
-		Uri apk = finish(id, DownloadManager.STATUS_SUCCESSFUL);
+		Uri apk = finish(id);
 		load(APK);
 		Intent install = Host.nextStarted();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -125,7 +125,7 @@ public class DownloadTest {
 		Host.openWindow(activity);
 
 		long id = loadConfirmed();
-		Uri apk = finish(id, DownloadManager.STATUS_SUCCESSFUL);
+		Uri apk = finish(id);
 		downloadComplete(id);
 		assertEquals(apk, Host.nextStarted().getData());
 		assertNull(Host.nextStarted());

@@ -63,9 +63,9 @@ public class ShareTest {
 		assertEquals("未安装微信客户端，请确认", ShadowToast.getTextOfLatestToast());
 	}
 
-	private void weChatAnswers(int errCode, String succ, String fail) throws Exception {
+	private void weChatAnswers(int errCode) throws Exception {
 		Host.installWeChat();
-		Host.js(page.setup().get(), "share", "http://res.example/a", "t", "d", succ, fail);
+		Host.js(page.setup().get(), "share", "http://res.example/a", "t", "d", "javascript:ok()", "javascript:fail()");
 		page.pause();
 		Intent answer = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class);
 		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer.putExtra("errCode", errCode))
@@ -76,14 +76,14 @@ public class ShareTest {
 
 	@Test
 	public void sharedOkToastsAndPageLoadsSuccessCallback() throws Exception {
-		weChatAnswers(0, "javascript:ok()", "javascript:fail()");
+		weChatAnswers(0);
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("javascript:ok()", Host.pageShadow(page.get()).getLastLoadedUrl());
 	}
 
 	@Test
 	public void cancelledShareToastsAndPageLoadsFailCallback() throws Exception {
-		weChatAnswers(-2, "javascript:ok()", "javascript:fail()");
+		weChatAnswers(-2);
 		assertEquals("分享已取消", ShadowToast.getTextOfLatestToast());
 		assertEquals("javascript:fail()", Host.pageShadow(page.get()).getLastLoadedUrl());
 	}
