@@ -59,7 +59,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private TextView tv_title;
 	private LinearLayout ll_refresh;
 	private MyDownLoadBroadcast myBrocast;
-	private static String URL = "http://res.example/pages/1111.php";
+	private static String URL = "https://res.example/pages/1111.php";
 	/**
 	 * 微信开放平台ID
 	 */
@@ -171,9 +171,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		try {
 
-			mCurrentWebView.setWebViewClient(new MyWebViewClient());
+			MyObject calravo = new MyObject();
+			mCurrentWebView.setWebViewClient(new MyWebViewClient(calravo));
 			mCurrentWebView.setWebChromeClient(new MyChromeClient());
-			mCurrentWebView.addJavascriptInterface(new MyObject(), "calravo");
+			mCurrentWebView.addJavascriptInterface(calravo, "calravo");
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -216,6 +217,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		MyApplication.getInstance().activitys.remove(this);
 		if (myBrocast != null) {
 			unregisterReceiver(myBrocast);
 		}
@@ -235,9 +237,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				if (mViewFlipper.getChildCount() > 1) {
 					Log.e("WEB", "mViewFlipper.goBack()--mViewFlipper-");
 					mCurrentWebView.doOnPause();
+					mViewFlipper.showPrevious();
 					mViewFlipper.removeViewAt(mViewFlipper
 							.getChildCount() - 1);
-					mViewFlipper.showPrevious();
+					mWebViews.remove(mViewFlipper.getChildCount()).destroy();
 					mCurrentWebView = mWebViews.get(mViewFlipper
 							.getDisplayedChild());
 					mCurrentWebView.doOnResume();
@@ -287,9 +290,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private class MyWebViewClient extends WebViewClient {
+		private final MyObject calravo;
+
+		MyWebViewClient(MyObject calravo) {
+			this.calravo = calravo;
+		}
+
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
+			calravo.pageUrl = url;
 			Log.e("WEB", "mCurrentWebView.onPageStarted()---");
 			mCurrentWebView.setVisibility(View.GONE);
 
@@ -379,9 +389,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				if (mViewFlipper.getChildCount() > 1) {
 					Log.e("WEB", "mViewFlipper.goBack()--mViewFlipper-");
 					mCurrentWebView.doOnPause();
+					mViewFlipper.showPrevious();
 					mViewFlipper.removeViewAt(mViewFlipper
 							.getChildCount() - 1);
-					mViewFlipper.showPrevious();
+					mWebViews.remove(mViewFlipper.getChildCount()).destroy();
 					mCurrentWebView = mWebViews.get(mViewFlipper
 							.getDisplayedChild());
 					mCurrentWebView.doOnResume();
@@ -439,6 +450,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private class MyObject {
+		// 页面地址：只有本站的https页面可以下载应用
+		private volatile String pageUrl;
 
 		@JavascriptInterface
 		public void share(String url, String title, String desc,
@@ -475,7 +488,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			Log.i("TTT", "packageName::" + packageName);
 			Log.i("TTT", "version::" + version);
 			Log.i("TTT", "des::" + des);
-			if (uri != null) {
+			Uri page = Uri.parse(String.valueOf(pageUrl));
+			if (uri != null && "https".equals(page.getScheme())
+					&& Uri.parse(URL).getHost().equals(page.getHost())) {
 				if (Build.VERSION.SDK_INT > 8) {
 					try {
 						MyApplication

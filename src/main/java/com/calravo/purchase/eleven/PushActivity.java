@@ -57,8 +57,8 @@ import org.json.JSONObject;
 
 public class PushActivity extends Activity implements
 		android.view.View.OnClickListener {
-	private String URL = "http://res.shop.example/pages/1111.php";
-	private final String share_url_default = "http://res.shop.example/pages/1111.php";
+	private String URL = "https://res.shop.example/pages/1111.php";
+	private final String share_url_default = "https://res.shop.example/pages/1111.php";
 	private  ProgressBar pb;
 	private  LinearLayout ll_refresh;
 	private  ImageView iv_back;
@@ -199,9 +199,10 @@ public class PushActivity extends Activity implements
 
 	private void initWebView() {
 		try {
-			mCurrentWebView.setWebViewClient(new MyWebViewClient());
+			MyObject calravo = new MyObject();
+			mCurrentWebView.setWebViewClient(new MyWebViewClient(calravo));
 			mCurrentWebView.setWebChromeClient(new MyChromeClient());
-			mCurrentWebView.addJavascriptInterface(new MyObject(), "calravo");
+			mCurrentWebView.addJavascriptInterface(calravo, "calravo");
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -240,6 +241,7 @@ public class PushActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		MyApplication.activitys.remove(this);
 		if (myBrocast != null) {
 			unregisterReceiver(myBrocast);
 		}
@@ -257,8 +259,9 @@ public class PushActivity extends Activity implements
 				if (mViewFlipper.getChildCount()>1) {
 					Log.e("WEB", "mViewFlipper.goBack()--mViewFlipper-");
 					mCurrentWebView.doOnPause();
-					mViewFlipper.removeViewAt(mViewFlipper.getChildCount()-1);
 					mViewFlipper.showPrevious();
+					mViewFlipper.removeViewAt(mViewFlipper.getChildCount()-1);
+					mWebViews.remove(mViewFlipper.getChildCount()).destroy();
 					mCurrentWebView = mWebViews.get(mViewFlipper.getDisplayedChild());
 					mCurrentWebView.doOnResume();
 				} else {
@@ -338,8 +341,9 @@ public class PushActivity extends Activity implements
 				if (mViewFlipper.getChildCount()>1) {
 					Log.e("WEB", "mViewFlipper.goBack()--mViewFlipper-");
 					mCurrentWebView.doOnPause();
-					mViewFlipper.removeViewAt(mViewFlipper.getChildCount()-1);
 					mViewFlipper.showPrevious();
+					mViewFlipper.removeViewAt(mViewFlipper.getChildCount()-1);
+					mWebViews.remove(mViewFlipper.getChildCount()).destroy();
 					mCurrentWebView = mWebViews.get(mViewFlipper.getDisplayedChild());
 					mCurrentWebView.doOnResume();
 				} else {
@@ -369,10 +373,16 @@ public class PushActivity extends Activity implements
 	}
 	
 	private class MyWebViewClient extends WebViewClient {
+		private final MyObject calravo;
+
+		MyWebViewClient(MyObject calravo) {
+			this.calravo = calravo;
+		}
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
+			calravo.pageUrl = url;
 			Log.e("WEB", "mCurrentWebView.onPageStarted()---");
 			mCurrentWebView.setVisibility(View.GONE);
 		}
@@ -418,6 +428,9 @@ public class PushActivity extends Activity implements
 	}
 
 	private class MyObject {
+		// 页面地址：只有本站的https页面可以下载应用
+		private volatile String pageUrl;
+
 		@JavascriptInterface
 		public void share(String url, String title, String desc,
 				String succ_callback, String fail_callback) {
@@ -453,7 +466,9 @@ public class PushActivity extends Activity implements
 			Log.i("TTT", "packageName::" + packageName);
 			Log.i("TTT", "version::" + version);
 			Log.i("TTT", "des::" + des);
-			if(uri!=null){
+			Uri page = Uri.parse(String.valueOf(pageUrl));
+			if(uri!=null && "https".equals(page.getScheme())
+					&& Uri.parse(URL).getHost().equals(page.getHost())){
 				if (Build.VERSION.SDK_INT > 8) {
 					try {
 						MyApplication.getInstance().getSputil(null).setValue(packageName+"versionCode",

@@ -1,6 +1,7 @@
 package com.calravo.purchase.eleven;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,9 +48,14 @@ public class BrowsingTest {
 		assertEquals(1, shadowOf(first).getGoBackInvocations());
 
 		WebView window = Host.openWindow(activity);
+		WebView nested = Host.openWindow(activity);
+		assertEquals(3, tabs().getChildCount());
+		assertSame(nested, Host.page(activity));
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(2, tabs().getChildCount());
 		assertSame(window, Host.page(activity));
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(shadowOf(nested).wasDestroyCalled());
+		back().performClick();
 		assertEquals(1, tabs().getChildCount());
 		assertSame(first, Host.page(activity));
 	}
@@ -62,6 +68,12 @@ public class BrowsingTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void destroyedActivityLeavesTheActivityList() {
+		MainActivity closed = Robolectric.buildActivity(MainActivity.class).setup().destroy().get();
+		assertFalse(MyApplication.activitys.contains(closed));
 	}
 
 	@Test

@@ -43,6 +43,7 @@ public class DownloadTest {
 		downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
 		// Robolectric's download service numbers from 0, Android's from 1: take 0 away.
 		downloads.enqueue(new DownloadManager.Request(Uri.parse("http://res.example/other.apk")));
+		Host.startLoading(activity, "https://res.example/pages/1111.php");
 	}
 
 	private void load(String uri) throws Exception {
@@ -114,6 +115,15 @@ public class DownloadTest {
 		assertEquals("sd 不可用，无法下载", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void pageOfOtherSiteOrOverHttpGetsNoDownload() throws Exception {
+		for (String page : new String[] { "https://other.example/pages/1111.php", "http://res.example/pages/1111.php" }) {
+			Host.startLoading(activity, page);
+			load(APK);
+			assertNull(ShadowAlertDialog.getLatestDialog());
+		}
+	}
+
 	private void downloadComplete(long id) {
 		activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
 				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
@@ -123,6 +133,7 @@ public class DownloadTest {
 	@Test
 	public void finishedDownloadIsInstalledOnceWithTwoTabsOpen() throws Exception {
 		Host.openWindow(activity);
+		Host.startLoading(activity, "https://res.example/pages/2.php");
 
 		long id = loadConfirmed();
 		Uri apk = finish(id);

@@ -30,6 +30,11 @@ class Host {
 		return Shadow.extract(page(activity));
 	}
 
+	/** The page starting to load url. */
+	static void startLoading(Activity activity, String url) {
+		pageShadow(activity).getWebViewClient().onPageStarted(page(activity), url, null);
+	}
+
 	/** The page opening a window (window.open): WebView asks the chrome client for one. */
 	static WebView openWindow(Activity activity) {
 		WebView.WebViewTransport transport = page(activity).new WebViewTransport();

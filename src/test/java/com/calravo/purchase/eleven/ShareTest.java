@@ -41,7 +41,7 @@ public class ShareTest {
 	public void shareButtonSendsDefaultPageToTimeline() {
 		Host.installWeChat();
 		page.setup().get().findViewById(R.id.iv_share).performClick();
-		assertMessage(sentToWeChat(), "http://res.example/pages/1111.php", DEFAULT_TEXT, DEFAULT_TEXT);
+		assertMessage(sentToWeChat(), "https://res.example/pages/1111.php", DEFAULT_TEXT, DEFAULT_TEXT);
 	}
 
 	@Test

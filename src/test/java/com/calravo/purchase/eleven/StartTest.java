@@ -22,8 +22,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	private static final String SHOP = "http://res.example/pages/1111.php";
-	private static final String PUSH_DEFAULT = "http://res.shop.example/pages/1111.php";
+	private static final String SHOP = "https://res.example/pages/1111.php";
+	private static final String PUSH_DEFAULT = "https://res.shop.example/pages/1111.php";
 
 	@Test
 	public void firstStartStoresVersionAddsShortcutRegistersPushAndPostsShopPage() {
