@@ -438,7 +438,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					R.drawable.icon);
 			msg.thumbData = Util.bmpToByteArray(thumb, true);
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
-			req.transaction = String.valueOf("webpage");
+			req.transaction = "webpage";
 			req.message = msg;
 			req.scene = SendMessageToWX.Req.WXSceneTimeline;
 			wxApi.sendReq(req);
@@ -532,10 +532,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 	
-			MainActivity theActivity = mActivity.get();
-			if (theActivity == null) {
-				theActivity = new MainActivity();
-			}
 			if (msg != null) {
 				Log.w("TPush", msg.obj.toString());
 

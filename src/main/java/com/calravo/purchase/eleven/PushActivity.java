@@ -155,7 +155,6 @@ public class PushActivity extends Activity implements
 		wxApi.registerApp(APP_ID);
 		
 
-		MyApplication.getInstance();
 		MyApplication.activitys.add(this);
 		
 		pb = (ProgressBar) this.findViewById(R.id.pb);
@@ -508,10 +507,6 @@ public class PushActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			PushActivity theActivity = mActivity.get();
-			if (theActivity == null) {
-				theActivity = new PushActivity();
-			}
 			if (msg != null) {
 				Log.w("TPush", msg.obj.toString());
 			}
@@ -541,7 +536,7 @@ public class PushActivity extends Activity implements
 
 		// 构造一个Req
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
-		req.transaction = String.valueOf("webpage");
+		req.transaction = "webpage";
 		req.message = msg;
 		// 0 好友界面 1朋友圈 2收藏
 		req.scene = SendMessageToWX.Req.WXSceneTimeline;

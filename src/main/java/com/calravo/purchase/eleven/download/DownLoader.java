@@ -109,7 +109,7 @@ public class DownLoader {
 										s.printStackTrace();
 									} catch (IllegalStateException e) {
 										Log.e(TAG,
-												(String) e.getMessage());
+												e.getMessage());
 									}
 
 								}
