@@ -211,7 +211,7 @@ public class PushActivity extends Activity implements
 		if (Build.VERSION.SDK_INT > 8 && myBrocast == null) {
 			myBrocast = new MyDownLoadBroadcast();
 			IntentFilter filter = new IntentFilter();
-			filter.addAction("android.intent.action.DOWNLOAD_COMPLETE");
+			filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 			registerReceiver(myBrocast, filter);
 		}
 	}
