@@ -44,7 +44,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
-import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +88,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		XGPushConfig.enableDebug(this, true);
 		XGPushManager.registerPush(getApplicationContext());
 
-		final Handler handler = new HandlerExtension(this);
+		final Handler handler = new HandlerExtension();
 		m = handler.obtainMessage();
 
 		XGPushManager.registerPush(getApplicationContext(),
@@ -522,12 +521,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private static class HandlerExtension extends Handler {
-		WeakReference<MainActivity> mActivity;
-	
-		HandlerExtension(MainActivity activity) {
-			mActivity = new WeakReference<MainActivity>(activity);
-		}
-	
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);

@@ -46,7 +46,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
-import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +93,7 @@ public class PushActivity extends Activity implements
 		// 注册push服务，注册后才能收到推送
 		XGPushManager.registerPush(getApplicationContext());
 
-		final Handler handler = new HandlerExtension(this);
+		final Handler handler = new HandlerExtension();
 		m = handler.obtainMessage();
 		// 注册接口
 		XGPushManager.registerPush(getApplicationContext(),
@@ -498,12 +497,6 @@ public class PushActivity extends Activity implements
 	Message m = null;
 
 	private static class HandlerExtension extends Handler {
-		WeakReference<PushActivity> mActivity;
-
-		HandlerExtension(PushActivity activity) {
-			mActivity = new WeakReference<PushActivity>(activity);
-		}
-
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
